@@ -2,6 +2,7 @@ package com.brabevex.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.brabevex.sdk.listener.LoginListener;
 import com.brabevex.sdk.listener.PrivacyPolicyMenuListener;
 import com.brabevex.sdk.listener.ShareListener;
 import com.brabevex.sdk.listener.ZOOMEYGetSwitchListener;
+import com.brabevex.sdk.manager.BootObserver;
 import com.brabevex.sdk.manager.HttpManager;
 import com.brabevex.sdk.manager.LogIOManager;
 import com.brabevex.sdk.manager.PrivacyPolicyManager;
@@ -498,6 +500,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         bean.setUserName(user.getNickname());
         bean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "登陆成功回调参数===" + bean.toString());
+        Constant.maccountMain.add(user.getStatus(), user.getNickname()); // 记下本机登录过的账号
         // The "fristlogin" key is spelled this way in preferences; renaming it would make every
         // existing install look like a first login.
         if ((Boolean) SharedPreferencesUtil.getData("fristlogin", true)) {
@@ -527,6 +530,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         bean.setUserName(user.getNickname());
         bean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "游客升级回调参数===" + bean.toString());
+        Constant.maccountMain.add(user.getStatus(), user.getNickname()); // 记下本机登录过的账号
         DataReportingUtils.sendVisitorUpgradeEvent(FDApplication.getInstance().getBaseContext(), user.getStatus());
         if ((Boolean) SharedPreferencesUtil.getData("fristlogin", true)) {
             SharedPreferencesUtil.saveData("fristlogin", false);
@@ -787,7 +791,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // on.
         mWeakReferInitActivity = new WeakReference<Activity>(context);
         HashMap<String, Object> prams = new HashMap<>();
-        HttpPoster.getInstance().post(UrlUtils.getVertApiUrl(), prams, new HttpListener() {
+        HttpPoster.getInstance().post2(UrlUtils.getVertApiUrl(), prams, new HttpListener() {
             @Override
             public void succeed(String result) {
                 try {
@@ -855,6 +859,20 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     }
 
     /**
+     * Held here because BootObserver keeps its listener only weakly: once the wallet app is
+     * installed, observing stops and the wallet pay goes on.
+     */
+    private final BootObserver.PackageListener mWalletInstallListener = new BootObserver.PackageListener() {
+        @Override
+        public void onPackageChanged(String pkgName) {
+            if (TextUtils.equals(pkgName, Constant.GOOGLE_WALLET_APP)) {
+                BootObserver.INSTALL_OBSERVER.stopToObserve();
+                WalletManager.WALLET_MANAGER.prepareToPay(mWeakReferWalletActivity.get(), mWalletPayParams, mWalletPrepareListener);
+            }
+        }
+    };
+
+    /**
      * 开始钱包支付
      *
      * @param activity 启动支付的Activity页面
@@ -870,10 +888,15 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             @Override
             public void getInfoSuccess(WalletEntity entity) {
                 mWeakReferWalletActivity = new WeakReference<Activity>(activity);
-                // When the wallet app is missing, only the install dialog is shown and the prepare
-                // listener is not called.
+                // When the wallet app is missing, the install dialog is shown; its confirm watches for
+                // the app's install and prepares the pay once it is there.
                 if (!AppUtils.isAppExist(FDApplication.getInstance(), Constant.GOOGLE_WALLET_APP)) {
-                    WalletManager.WALLET_MANAGER.showConfirmInstallDialog(mWeakReferWalletActivity.get(), null);
+                    WalletManager.WALLET_MANAGER.showConfirmInstallDialog(mWeakReferWalletActivity.get(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            BootObserver.INSTALL_OBSERVER.startToObserve(mWalletInstallListener);
+                        }
+                    });
                 } else {
                     WalletManager.WALLET_MANAGER.prepareToPay(mWeakReferWalletActivity.get(), mWalletPayParams, mWalletPrepareListener);
                 }

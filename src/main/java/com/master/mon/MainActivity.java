@@ -43,6 +43,7 @@ import com.brabevex.sdk.utils.DialogManage;
 import com.brabevex.sdk.utils.EnvelopedDataUtil;
 import com.brabevex.sdk.utils.LogUtil;
 import com.brabevex.sdk.utils.SharedPreferencesUtil;
+import com.brabevex.sdk.utils.SystemUtil;
 import com.brabevex.sdk.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -286,7 +287,7 @@ public class MainActivity extends Activity implements H5GameAPI {
 
     private void webViewSettings() {
         mWebView.addJavascriptInterface(this, "H5GameAPI");
-        if (NetworkUtils.isAvailable(this)) {
+        if (SystemUtil.isNetworkAvailable()) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -560,6 +561,7 @@ public class MainActivity extends Activity implements H5GameAPI {
         }
     }
 
+    @JavascriptInterface
     @Override
     public void getGameConfig() {
         JSONObject jsonObject = new JSONObject();

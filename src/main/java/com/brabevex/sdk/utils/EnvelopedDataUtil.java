@@ -183,8 +183,8 @@ public class EnvelopedDataUtil {
         dataSrc.put("country_id", Constant.iParam.getCountry_id());
         dataSrc.put("tag", UuidSEnum.UUID.getUUID());
 
-        if (GameSdk.HUOWU_SDK.getUser() != null && GameSdk.HUOWU_SDK.getUser().g() != null) {
-            dataSrc.put("sessionId", GameSdk.HUOWU_SDK.getUser().g());
+        if (GameSdk.HUOWU_SDK.getUser() != null && GameSdk.HUOWU_SDK.getUser().getSessionId() != null) {
+            dataSrc.put("sessionId", GameSdk.HUOWU_SDK.getUser().getSessionId());
         }
         Arrays.sort(signKey);
         StringBuilder sb = new StringBuilder();

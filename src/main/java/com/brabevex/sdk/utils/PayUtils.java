@@ -241,9 +241,9 @@ public class PayUtils {
         Collections.sort(keylistPost);
         StringBuilder postvalue = new StringBuilder();
         for(String key : keylistPost){
-            String value = paraMap.get(android.R.attr.key);
+            String value = paraMap.get(key);
             if(null != value) {
-                postvalue.append("16843240=").append(value);
+                postvalue.append(key).append("=").append(value);
             }
         }
         String sign = MD5Util.getMD5(postvalue.toString() + Constant.iParam.getAppKey());
