@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.brabevex.sdk.GameSdk;
 import com.brabevex.sdk.activity.ContainerActivity;
+import com.brabevex.sdk.bean.PayParam;
 import com.brabevex.sdk.constant.Constant;
 import com.brabevex.sdk.manager.LogIOManager;
 import com.brabevex.sdk.net.NetInitializer;
@@ -176,6 +177,13 @@ public abstract class GameTestBase {
     protected static WebView pageView(ContainerActivity page) {
         View content = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         return (WebView) content;
+    }
+
+    /** A complete order, as the game's pay(json) fills it (every field but callinfo is required). */
+    protected static PayParam.Builder order() {
+        return new PayParam.Builder().setCpOrderNo("cp-1").setCustomInfo("").setProductId("gem_099").setAmount(0.99)
+                .setSubject("60 gems").setRemark("gems").setCurrencyNum("USD").setServerId("1").setServerName("s1")
+                .setRoleId("r1").setRoleName("alice").setRoleLevel(3).setGameName("game");
     }
 
     /** The game page is logged in with the given account: initSuc, the login page, its result and loginSuc. */
