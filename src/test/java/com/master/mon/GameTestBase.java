@@ -17,6 +17,7 @@ import com.brabevex.sdk.bean.PayParam;
 import com.brabevex.sdk.constant.Constant;
 import com.brabevex.sdk.manager.LogIOManager;
 import com.brabevex.sdk.net.NetInitializer;
+import com.brabevex.sdk.utils.GetStatisticsChannel;
 import com.brabevex.sdk.utils.SharedPreferencesUtil;
 import com.brabevex.sdk.utils.UrlUtils;
 import com.brabevex.sdk.view.FloatButton;
@@ -83,6 +84,7 @@ public abstract class GameTestBase {
         set(LogIOManager.LOGIO_MANAGER, "isLogout", false);
         set(LogIOManager.LOGIO_MANAGER, "mLoginCount", 0);
         set(LogIOManager.LOGIO_MANAGER, "mLoginListener", null);
+        set(GetStatisticsChannel.getInstall(), "isRunning", false);
         Field progress = NetInitializer.class.getDeclaredField("progressShowing");
         progress.setAccessible(true);
         progress.set(null, false);
