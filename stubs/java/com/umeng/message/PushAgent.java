@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's push SDK (com.umeng.umsdk:push), which no registry here serves. Push delivery is an
- * outside service and is not rebuilt: onAppStart only records that the app reported its start.
+ * outside service and is not rebuilt: onAppStart has nothing to report to.
  */
 package com.umeng.message;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
-    private int appStarts;
 
     private PushAgent() {
     }
@@ -21,6 +20,5 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        appStarts++;
     }
 }
