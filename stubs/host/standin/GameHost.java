@@ -1,6 +1,7 @@
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -26,6 +28,10 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.master.mon.MainActivity;
 
 import org.junit.Test;
@@ -41,10 +47,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -66,19 +75,21 @@ import java.util.Map;
 /**
  * Host of the run command: plays Android (starting MainActivity and each activity the app starts, pausing,
  * resuming, handing back results), the game page and the SDK pages (their calls on H5GameAPI and H5API), a person
- * (taps, back key, permission answers) and the screens of other apps (Play purchase via the billing stand-in,
- * Facebook share, Google sign-in), with the game server stand-in on this machine. Commands come from the file
+ * (taps, typing, Enter and back keys, permission answers) and the screens of other apps (Play purchase via the
+ * billing stand-in, Facebook share, Facebook's login page, Google sign-in), with the game server stand-in on this
+ * machine, which also answers Facebook's Graph API. Commands come from the file
  * named by -Dhost.commands or from stdin, one a line (see HELP); after each it prints the javascript: calls and
  * pages loaded, the screen and dialogs in front, other apps' screens waiting, and toasts. Launched from main
  * through JUnitCore, because Robolectric runs only inside a test runner; its name keeps surefire away.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameHost.RecordingWebView.class)
+@Config(shadows = {GameHost.RecordingWebView.class, GameHost.LocalFacebookGraph.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameHost {
     static final String HELP = "commands: login | pay <json> | logout | exit | trackLevel <n> | initSDK | fbShare <json>"
-            + " | trackRoleInfo <json> | getGameConfig | page <H5API method> [args] | tap <text> | back | allow | deny"
-            + " | play | fbshare ok|cancel|error | google <email>|cancel | install <package> | set <key> <value>"
+            + " | trackRoleInfo <json> | getGameConfig | page <H5API method> [args] | tap <text> | type <text> | enter | back"
+            + " | allow | deny | play | fbshare ok|cancel|error | fblogin <name>|cancel | google <email>|cancel"
+            + " | install <package> | set <key> <value>"
             + " | post <form> | shot <file.png>";
 
     public static void main(String[] args) {
@@ -98,6 +109,25 @@ public class GameHost {
         protected void loadUrl(String url) {
             LOADS.add(url);
             super.loadUrl(url);
+        }
+    }
+
+    /** Points Facebook's Graph API (FBLoginActivity's profile request) at the game server stand-in's path for it. */
+    @Implements(AsyncHttpClient.class)
+    public static class LocalFacebookGraph {
+        @RealObject
+        private AsyncHttpClient client;
+
+        @Implementation
+        public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
+            return reflector(Client.class, client).get(url.replace("https://graph.facebook.com/",
+                    "http://127.0.0.1:" + GameServerStandIn.PORT + GameServerStandIn.GRAPH_PATH), params, handler);
+        }
+
+        @ForType(AsyncHttpClient.class)
+        interface Client {
+            @Direct
+            RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler);
         }
     }
 
@@ -181,19 +211,29 @@ public class GameHost {
                 call(jsInterface(front, "H5API"), m[0], m.length > 1 ? m[1] : "");
                 break;
             case "tap": // a dialog in front takes the touches
-                List<Dialog> dialogs = dialogs();
-                View top = (dialogs.isEmpty() ? front.getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
-                for (View v : views(top, new ArrayList<View>())) {
+                for (View v : views(topWindow(), new ArrayList<View>())) {
                     if (v instanceof TextView && arg.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
                         v.performClick();
                         return;
                     }
                 }
                 throw new IllegalArgumentException("nothing shows \"" + arg + "\"");
+            case "type": // the keyboard: the focused field now holds the text
+                View field = topWindow().findFocus();
+                if (!(field instanceof EditText)) {
+                    throw new IllegalStateException("no text field has the focus");
+                }
+                ((EditText) field).setText(arg);
+                ((EditText) field).setSelection(((EditText) field).length());
+                break;
+            case "enter":
             case "back":
-                dialogs = dialogs();
+                List<Dialog> dialogs = dialogs();
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    KeyEvent key = new KeyEvent(action, cmd.equals("enter") ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_BACK);
+                    if (topWindow().dispatchKeyEventPreIme(key)) { // the focused view sees it first, as while the keyboard shows
+                        continue;
+                    }
                     if (dialogs.isEmpty()) {
                         front.dispatchKeyEvent(key);
                     } else {
@@ -227,6 +267,21 @@ public class GameHost {
                 posted.putString("post_id", "stand-in-post");
                 answer(share, error == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                         NativeProtocol.createProtocolResultIntent(share.intent, error == null ? posted : null, error));
+                break;
+            case "fblogin": // Facebook's login page: the person signs in (its redirect reaches the page's client) or leaves
+                if (arg.equals("cancel")) {
+                    command("back", "");
+                    break;
+                }
+                WebView login = (WebView) front.findViewById(front.getResources().getIdentifier("webView1", "id", front.getPackageName()));
+                if (login == null) {
+                    throw new IllegalStateException("Facebook's login page is not in front");
+                }
+                String redirect = "https://www.facebook.com/connect/login_success.html#access_token="
+                        + server.facebookToken(arg) + "&expires_in=5183999";
+                if (!shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, redirect)) {
+                    login.loadUrl(redirect);
+                }
                 break;
             case "google":
                 Screen signIn = other("com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
@@ -335,6 +390,12 @@ public class GameHost {
             }
         }
         return showing;
+    }
+
+    /** The window in front: the top dialog's, else the front activity's. */
+    private View topWindow() {
+        List<Dialog> dialogs = dialogs();
+        return (dialogs.isEmpty() ? front().getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getDecorView();
     }
 
     private Activity front() {

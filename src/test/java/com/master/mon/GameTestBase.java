@@ -45,7 +45,7 @@ import standin.GameServerStandIn;
  * launch has it (Robolectric keeps one class loader, so statics outlive a test).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameHost.RecordingWebView.class)
+@Config(shadows = {GameHost.RecordingWebView.class, GameHost.LocalFacebookGraph.class})
 public abstract class GameTestBase {
     protected static GameServerStandIn server;
     protected Application app;

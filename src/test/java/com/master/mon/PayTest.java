@@ -22,7 +22,9 @@ import com.brabevex.sdk.pay.googlepay.GooglePayListener;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void playPurchaseUnpaidFailsAndPaidIsCheckedConsumedAndSucceeds() {
+    public void playPurchaseUnpaidFailsAndPaidIsCheckedConsumedAndSucceeds() throws Exception {
         MainActivity game = loggedIn();
         game.pay(ORDER);
         Map<String, String> unpaid = buy(game);
@@ -79,6 +81,18 @@ public class PayTest extends GameTestBase {
         assertEquals("true", paid.get("paid"));
         waitFor("purchase consumed", () -> play.getPurchases(3, app.getPackageName(), "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+
+        // the game's licence key is another one: the purchase's signature fails in the app and on the server
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(1024);
+        GameServerStandIn.set("play_license_key", Base64.getEncoder().encodeToString(keys.generateKeyPair().getPublic().getEncoded()));
+        game.pay(ORDER);
+        Map<String, String> forged = buy(game);
+        waitFor("second payFail", () -> js().stream().filter("javascript:H5GameCallBack.payFail()"::equals).count() == 2);
+        assertEquals("false", forged.get("paid"));
+        synchronized (server.received) {
+            assertEquals(2, server.received.stream().filter(r -> "googlePayCheck".equals(r.get("method"))).count());
+        }
     }
 
     @Test

@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -170,20 +168,23 @@ public class ShareAndPagesTest extends GameTestBase {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         answerPage(page, edit);
         assertTrue(js().contains("javascript:H5APICallBack.editContent(\"bob2\")"));
+        page.editText("{\"type\":\"text\",\"maxLength\":10}");
+        edit = startedScreen(page, EditTextActivity.class);
+        ((EditText) edit.getWindow().getCurrentFocus()).setText("carol");
+        edit.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        answerPage(page, edit);
+        assertTrue(js().contains("javascript:H5APICallBack.editContent(\"carol\")"));
 
         page.facebookLogin();
         FBLoginActivity fb = startedScreen(page, FBLoginActivity.class);
         assertTrue(lastLoad().startsWith("https://www.facebook.com/v2.8/dialog/oauth?client_id=100000000000001&"));
-        // graph.facebook.com is out of reach here: its profile answer goes to the activity's handler as fetchUserProfile hands it
-        Field profile = FBLoginActivity.class.getDeclaredField("resultHandler");
-        profile.setAccessible(true);
-        Message me = Message.obtain();
-        me.getData().putString("id", "fb-77");
-        me.getData().putString("nickname", "Bob");
-        ((Handler) profile.get(fb)).sendMessage(me);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the person signs in on Facebook's page: its redirect reaches the page's client, which asks the Graph API for the profile
+        WebView login = fb.findViewById(fb.getResources().getIdentifier("webView1", "id", fb.getPackageName()));
+        shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "https://www.facebook.com/connect/login_success.html"
+                + "#access_token=" + server.facebookToken("Bob") + "&expires_in=5183999");
+        waitFor("Facebook profile", fb::isFinishing);
         answerPage(page, fb);
-        assertTrue(js().contains("javascript:H5APICallBack.facebookLoginResult({\"token\":\"fb-77\",\"nickname\":\"Bob\"})"));
+        assertTrue(js().contains("javascript:H5APICallBack.facebookLoginResult({\"token\":\"" + server.facebookIds.get("Bob") + "\",\"nickname\":\"Bob\"})"));
 
         page.googleLogin();
         GoogleLoginActivity google = startedScreen(page, GoogleLoginActivity.class);
