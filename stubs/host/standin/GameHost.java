@@ -100,10 +100,17 @@ public class GameHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Keeps every URL a WebView is asked to load (Robolectric's own shadow keeps only the last). */
+    /** Keeps every URL a WebView is asked to load (Robolectric's own shadow keeps only the last), and whether its pages may be debugged. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         public static final List<String> LOADS = new ArrayList<>();
+        /** The value last given to setWebContentsDebuggingEnabled. */
+        public static boolean debuggable;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debuggable = enabled;
+        }
 
         @Implementation
         protected void loadUrl(String url) {
@@ -121,7 +128,7 @@ public class GameHost {
         @Implementation
         public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
             return reflector(Client.class, client).get(url.replace("https://graph.facebook.com/",
-                    "http://127.0.0.1:" + GameServerStandIn.PORT + GameServerStandIn.GRAPH_PATH), params, handler);
+                    "https://127.0.0.1:" + GameServerStandIn.PORT + GameServerStandIn.GRAPH_PATH), params, handler);
         }
 
         @ForType(AsyncHttpClient.class)
@@ -307,7 +314,7 @@ public class GameHost {
                 GameServerStandIn.set(kv[0], kv.length > 1 ? kv[1] : "");
                 break;
             case "post":
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api.php").openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + server.getPort() + "/api.php").openConnection();
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 try (OutputStream out = c.getOutputStream()) {

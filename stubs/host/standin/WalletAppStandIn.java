@@ -53,7 +53,7 @@ public class WalletAppStandIn extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("orderState", state.getValue());
         Uri orders = Uri.parse("content://" + GameServerStandIn.get("wallet.authority") + "/" + TABLE);
-        return context.getContentResolver().update(orders, values, "orderId", new String[]{orderId});
+        return context.getContentResolver().update(orders, values, "orderId = ?", new String[]{orderId});
     }
 
     @Override
@@ -71,14 +71,9 @@ public class WalletAppStandIn extends ContentProvider {
         return true;
     }
 
-    /** As the wallet app's callers use it, a selection that is only a column name matches that column to the first argument. */
-    private static String where(String selection) {
-        return selection != null && selection.matches("orderId|orderState|orderTimeMillis") ? selection + " = ?" : selection;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.getReadableDatabase().query(TABLE, projection, where(selection), selectionArgs, null, null, sortOrder);
+        return db.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -89,12 +84,12 @@ public class WalletAppStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.getWritableDatabase().update(TABLE, values, where(selection), selectionArgs);
+        return db.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.getWritableDatabase().delete(TABLE, where(selection), selectionArgs);
+        return db.getWritableDatabase().delete(TABLE, selection, selectionArgs);
     }
 
     @Override

@@ -127,8 +127,9 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
 
     private NetworkChangeReceiver mNetworkConnectChangedReceiver;
     /**
-     * Set once the receiver is registered. initBroadcastReceiver returns early while it is true,
-     * so calling initSdk again does not register a second receiver.
+     * Set once the receiver is registered, cleared when exit or onDestroy unregisters it.
+     * initBroadcastReceiver returns early while it is true, so calling initSdk again does not
+     * register a second receiver.
      */
     private boolean mReceiverTag = false;
 
@@ -256,7 +257,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // Every response path below sends its failure to listener.onFail, so the listener must not
         // be null.
         DialogManage.showProgressDialog(getActivity());
-        PayUtils.getPayWay(payParam, mHwUser.getSessionId(), new IHttpCallback() {
+        final String sessionId = mHwUser.getSessionId();
+        PayUtils.getPayWay(payParam, sessionId, new IHttpCallback() {
             @Override
             public void onResponseDataBack(String jsonStr) {
                 LogUtil.logReponse("getPayWay", jsonStr);
@@ -279,7 +281,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                             Intent intent = ContainerActivity.createIntent(getActivity(),
                                     MethodTypeEnum.METHOD_TYPE_PAYSELECT);
                             intent.putExtra("hwpay", payParam);
-                            intent.putExtra("sessionId", mHwUser.getSessionId());
+                            intent.putExtra("sessionId", sessionId);
                             ContainerActivity.startForPay(getActivity(), intent, listener);
                             break;
                     }
@@ -391,14 +393,16 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     }
 
     /**
-     * Clears the user and Constant.iParam, unregisters the network receiver while the activity is
-     * still alive, then reports 1 to the exit listener.
+     * Clears the user and Constant.iParam, unregisters the network receiver (and drops it) while
+     * the activity is still alive, then reports 1 to the exit listener.
      */
     public void exit() {
         mHwUser = null;
         Constant.iParam = null;
         if (getActivity() != null && mNetworkConnectChangedReceiver != null) {
             getActivity().unregisterReceiver(mNetworkConnectChangedReceiver);
+            mNetworkConnectChangedReceiver = null;
+            mReceiverTag = false;
         }
         if (mHwExitListener != null) {
             mHwExitListener.ExitListener(1);
@@ -644,6 +648,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             if(mReceiverTag){
                 getActivity().unregisterReceiver(mNetworkConnectChangedReceiver);
                 mNetworkConnectChangedReceiver = null;
+                mReceiverTag = false;
             }
         }
     }

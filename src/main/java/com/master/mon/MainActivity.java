@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -69,6 +71,7 @@ public class MainActivity extends Activity implements H5GameAPI {
     String[] permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION"};
     private boolean ifHasInit = false;
     private boolean ifHasRequest = false;
+    private String gameHost;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +86,7 @@ public class MainActivity extends Activity implements H5GameAPI {
         mWebView = (WebView) findViewById(R.id.wv_main);
         PushAgent.getInstance(FDApplication.getInstance().getBaseContext()).onAppStart();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webViewSettings();
@@ -185,8 +188,8 @@ public class MainActivity extends Activity implements H5GameAPI {
             case 1001:
                 if (grantResults != null && grantResults.length > 0) {
                     SharedPreferencesUtil.saveData("permission_if_has_request", true);
-                    delayHandleAction();
                 }
+                delayHandleAction();
                 break;
         }
     }
@@ -214,6 +217,7 @@ public class MainActivity extends Activity implements H5GameAPI {
                                         LogUtil.e("下发url = " + gameurl);
                                         if (!TextUtils.isEmpty(gameurl)) {
 
+                                            gameHost = Uri.parse(gameurl).getHost();
                                             MainActivity.this.mWebView.loadUrl(gameurl);
                                         }
                                     }
@@ -262,6 +266,11 @@ public class MainActivity extends Activity implements H5GameAPI {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Log.e(TAG, "shouldOverrideUrlLoading -> " + url);
+            if (!TextUtils.equals(gameHost, Uri.parse(url).getHost())) {
+                // Only the game's own pages may reach H5GameAPI; other sites open in the browser.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(webView, url);
         }
 
@@ -496,6 +505,7 @@ public class MainActivity extends Activity implements H5GameAPI {
     public void initSDK() {
         Log.e(TAG, "H5调用init()");
         init();
+        ifHasInit = true;
     }
 
     @JavascriptInterface

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UtilitiesTest extends GameTestBase {
-    private static final String HOST = "http://127.0.0.1:18931";
+    private static final String HOST = "https://127.0.0.1:18931";
     private static final String PAGE = "<h1>index.html</h1>";
     /** What the listeners were told, one "callback value" an entry. */
     private final List<String> told = new ArrayList<>();
@@ -126,6 +126,10 @@ public class UtilitiesTest extends GameTestBase {
         new PostTask(HOST + "/api.php", body.toString(), listener).execute();
         assertTrue(waitTold(2), told.get(1).startsWith("succeed {\"errorCode\":0,\"data\":{\"info\":"));
         assertEquals("enterGameSwitch", server.received.get(1).get("method"));
+        new PostTask("http://127.0.0.1:1/api.php", body.toString(), listener).execute(); // nothing listens there
+        assertEquals("fail 请求失败,返回参数为null", waitTold(3));
+        settle();
+        assertEquals(3, told.size());
     }
 
     @Test

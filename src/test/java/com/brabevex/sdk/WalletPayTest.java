@@ -2,6 +2,7 @@ package com.brabevex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,7 @@ public class WalletPayTest extends GameTestBase {
         assertEquals(null, answerAndCheck(screen, product, PayEnum.PREPARE));
         assertEquals(null, answerAndCheck(screen, product, PayEnum.PAYING));
         assertTrue(WALLET.isWalletState());
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> WALLET.checkPayState(app, new WallerProduct("licence", "GP1001", "gem_099"), state));
         assertEquals(PayEnum.CANCEL, answerAndCheck(screen, product, PayEnum.CANCEL));
         assertFalse(WALLET.isWalletState());
         WALLET.setWalletState(true);

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class InitAndReportTest extends GameTestBase {
 
     @Test
     public void vestUrlOpensItInAPageAndClosesTheShell() {
-        String vest = "http://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/promo.html";
+        String vest = "https://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/promo.html";
         GameServerStandIn.set("vest_result", vest);
         MainActivity game = launch();
         waitFor("vest page", () -> shadowOf(game).peekNextStartedActivity() != null);
@@ -118,9 +119,11 @@ public class InitAndReportTest extends GameTestBase {
     public void theThreeChecksSetTheConfigAndPagesAndCloseTheLoadingDialog() {
         GameServerStandIn.set("switch.community", "0");
         initialized();
-        assertEquals("http://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/", UrlUtils.htmlUrl);
+        assertEquals("https://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/", UrlUtils.htmlUrl);
         assertEquals("0", Constant.appConfigBean.getCommunity());
         assertEquals("0", SharedPreferencesUtil.getData("sw_community", ""));
+        assertEquals("1", SharedPreferencesUtil.getData("dist_version", "")); // the pages' archive was fetched and unpacked
+        assertTrue(new File(Constant.DIST_PATH, Constant.DIST_NAME + "/html/selectPay.html").isFile());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading);
         assertFalse(loading.isShowing());

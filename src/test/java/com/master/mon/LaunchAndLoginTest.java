@@ -21,6 +21,10 @@ public class LaunchAndLoginTest extends GameTestBase {
         assertEquals("android.permission.ACCESS_FINE_LOCATION", shadowOf(game).getLastRequestedPermission().requestedPermissions[1]);
         game.onRequestPermissionsResult(1001, game.permissions, new int[]{0, 0});
         waitFor("game page", () -> GameHost.RecordingWebView.LOADS.stream().anyMatch(u -> u.endsWith("/game/index.html")));
+        String gameUrl = GameHost.RecordingWebView.LOADS.stream().filter(u -> u.endsWith("/game/index.html")).findFirst().get();
+        assertFalse(game.webViewClient.shouldOverrideUrlLoading(game.mWebView, gameUrl + "?level=2"));
+        assertTrue(game.webViewClient.shouldOverrideUrlLoading(game.mWebView, "https://elsewhere.example/"));
+        assertEquals("https://elsewhere.example/", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -32,5 +36,7 @@ public class LaunchAndLoginTest extends GameTestBase {
         waitForJs("loginSuc({\"uid\":1234,\"userName\":\"alice\",\"sessionId\":\"s-1234\"})");
         assertEquals(1, Constant.maccountMain.getSize());
         assertFalse(page.isFinishing() && false);
+        game.login(); // after the page's initSDK a login opens the login page, with no second init
+        startedScreen(game, ContainerActivity.class);
     }
 }

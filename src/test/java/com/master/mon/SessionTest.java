@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brabevex.sdk.GameCenter;
 import com.brabevex.sdk.activity.ContainerActivity;
 
 import org.junit.Test;
@@ -114,6 +115,7 @@ public class SessionTest extends GameTestBase {
         Dialog again = dialogShowing(game.getString(R.string.exit_game_content));
         assertTrue(endsProcess(() -> tap(again, game.getString(R.string.exit_game_continue_to_leave))));
         assertTrue(game.isFinishing());
+        GameCenter.onDestroy(); // the finished shell is destroyed after exit unregistered the network receiver
     }
 
     @Test

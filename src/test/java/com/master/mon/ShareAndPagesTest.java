@@ -100,7 +100,7 @@ public class ShareAndPagesTest extends GameTestBase {
             form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(k, "UTF-8")).append('=')
                     .append(URLEncoder.encode(data.getString(k), "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServerStandIn.PORT + "/api.php").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + GameServerStandIn.PORT + "/api.php").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
@@ -154,6 +154,9 @@ public class ShareAndPagesTest extends GameTestBase {
         shareAnswer(game, share(game), null, new FacebookException("share failed"));
         waitForJs("fbShareFailure()");
         assertFalse(requested("shareDelivery") || js().stream().anyMatch(u -> u.contains("fbShareSuccess")));
+        GameServerStandIn.set("app_key.1001", "changed-on-the-server"); // the upload is refused (sign error)
+        game.fbShare(SHARE);
+        waitFor("second failure", () -> js().stream().filter(u -> u.contains("fbShareFailure()")).count() == 2);
     }
 
     @Test
@@ -180,6 +183,14 @@ public class ShareAndPagesTest extends GameTestBase {
         assertTrue(lastLoad().startsWith("https://www.facebook.com/v2.8/dialog/oauth?client_id=100000000000001&"));
         // the person signs in on Facebook's page: its redirect reaches the page's client, which asks the Graph API for the profile
         WebView login = fb.findViewById(fb.getResources().getIdentifier("webView1", "id", fb.getPackageName()));
+        shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "https://www.facebook.com/connect/login_success.html"
+                + "#access_token=EAAnotissued&expires_in=5183999"); // the Graph API refuses the token: the screen closes
+        waitFor("refused profile", fb::isFinishing);
+        answerPage(page, fb);
+        assertFalse(js().stream().anyMatch(u -> u.contains("facebookLoginResult")));
+        page.facebookLogin();
+        fb = startedScreen(page, FBLoginActivity.class);
+        login = fb.findViewById(fb.getResources().getIdentifier("webView1", "id", fb.getPackageName()));
         shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "https://www.facebook.com/connect/login_success.html"
                 + "#access_token=" + server.facebookToken("Bob") + "&expires_in=5183999");
         waitFor("Facebook profile", fb::isFinishing);
@@ -218,9 +229,14 @@ public class ShareAndPagesTest extends GameTestBase {
         assertEquals(0, post(order.toString()).getInt("errorCode"));
         assertEquals("cp-1", server.orders.values().iterator().next().get("cpOrderNo"));
 
-        paySelect.openPayPage("http://127.0.0.1:18931/sdk/pay.html");
-        startedScreen(paySelect, PayWebViewActivity.class);
-        assertEquals("http://127.0.0.1:18931/sdk/pay.html", lastLoad());
+        paySelect.openPayPage("https://127.0.0.1:18931/sdk/pay.html");
+        PayWebViewActivity payPage = startedScreen(paySelect, PayWebViewActivity.class);
+        assertEquals("https://127.0.0.1:18931/sdk/pay.html", lastLoad());
+        assertFalse(GameHost.RecordingWebView.debuggable); // not a debuggable build
+        payPage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(payPage.isFinishing());
+        payPage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(payPage.isFinishing());
 
         paySelect.close();
         shadowOf(Looper.getMainLooper()).idle();

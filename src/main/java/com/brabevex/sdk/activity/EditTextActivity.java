@@ -82,11 +82,12 @@ public class EditTextActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 90);
         }
@@ -115,7 +116,7 @@ public class EditTextActivity extends Activity {
                 switch (type) {
                     case "text":
                         LogUtil.log(logTag,"编辑框，text 数字字母");
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                         break;
                     case "number":
                         LogUtil.log(logTag,"编辑框，number 数字");

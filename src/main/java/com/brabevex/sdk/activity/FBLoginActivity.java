@@ -171,6 +171,17 @@ public class FBLoginActivity extends Activity {
 
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                showLoading(FBLoginActivity.this, false);
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                showLoading(FBLoginActivity.this, false);
+                finish();
+            }
         });
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class PayWebViewActivity extends Activity {
     private void initWebView(View sender){
         webView = (WebView) sender.findViewById(ResourcesUtils.id("web_view"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.addJavascriptInterface(this, "H5API");
         webView.requestFocusFromTouch();
@@ -160,7 +161,7 @@ public class PayWebViewActivity extends Activity {
                     if(url.startsWith("http://fail")){
                         int index = url.indexOf("http://fail");
                         int msgIndex = url.indexOf("msg=");
-                        if(index!= -1){
+                        if(msgIndex!= -1){
                             message = url.substring(msgIndex + "msg=".length(),url.length());
                             ToastUtil.showShortToast("Message: "+message);
                         } else {
@@ -198,6 +199,9 @@ public class PayWebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtil.log("HuowuSdk", "OnKeyDown:" + keyCode);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return true;
     }

@@ -22,7 +22,9 @@ public class OrderRecordOberserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        mOberserver.recordChange(selfChange);
+        if (mOberserver != null) {
+            mOberserver.recordChange(selfChange);
+        }
     }
 
 }

@@ -41,13 +41,18 @@ public enum BootObserver {
      */
     public void startToObserve(PackageListener listener) {
         mWeakReference = new WeakReference<>(listener);
-        FDApplication.getInstance().registerReceiver(mBootReceiver,mIntentFilter);
+        if (!mObserverState) {
+            FDApplication.getInstance().registerReceiver(mBootReceiver,mIntentFilter);
+        }
         mObserverState = true;
         LogUtil.log("startToObserve", "startToObserve");
 
     }
 
     public void stopToObserve() {
+        if (!mObserverState) {
+            return;
+        }
         mWeakReference.clear();
         mObserverState = false;
         FDApplication.getInstance().unregisterReceiver(mBootReceiver);
@@ -68,8 +73,9 @@ public enum BootObserver {
                     // For "package:com.example.app" this yields "com.example.app".
                     String pkgName = data.getSchemeSpecificPart();
                     LogUtil.log("onReceive", intent.getAction()+ "-" +pkgName );
-                    if ( mWeakReference.get() != null ) {
-                        mWeakReference.get().onPackageChanged(pkgName);
+                    PackageListener listener = mWeakReference.get();
+                    if ( listener != null ) {
+                        listener.onPackageChanged(pkgName);
                     }
                 }
             }

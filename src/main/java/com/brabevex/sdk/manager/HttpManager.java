@@ -91,7 +91,7 @@ public enum HttpManager {
         // Unlike get, post refuses a null or empty map and fails through the callback instead of
         // sending an empty body.
         if (postDataMap == null || postDataMap.size() <= 0) {
-            callback.onRequestFail(NetErrorEnum.REQUEST_EMPTY_DATA.getErrorCode(), " for " + url);
+            callback.onRequestFail(NetErrorEnum.REQUEST_EMPTY_DATA.getErrorCode(), NetErrorEnum.REQUEST_EMPTY_DATA.getErrorMsg() + " for " + url);
             return;
         }
         OkHttpManager.OK_HTTP_MANAGER.requestPostResultByProcess(url, postDataMap, parseDegreeEnum, parseEmpty, callback);

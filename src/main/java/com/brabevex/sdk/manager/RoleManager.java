@@ -105,7 +105,7 @@ public enum RoleManager {
                 // Uses the role id current when the response arrives, not when the report was
                 // built. If the bean changed meanwhile, the flag lands on the new role.
                 SharedPreferencesUtil.saveData("location_upload_state_" + getRoleId(),true);
-                LogUtil.log("\u4f4d\u7f6e\u4e0a\u62a5\u6210\u529f " + reporter.getMethod(), "\u5f53\u524d\u8be5id " + getRoleId() + "\u4fdd\u5b58\u72b6\u6001\u4e3a" + isReportedThisRole(mRoleBean));
+                LogUtil.log("\u4f4d\u7f6e\u4e0a\u62a5\u6210\u529f " + reporter.getMethod(), "\u5f53\u524d\u8be5id " + getRoleId() + "\u4fdd\u5b58\u72b6\u6001\u4e3a" + (mRoleBean != null && isReportedThisRole(mRoleBean)));
             }
 
             @Override

@@ -263,13 +263,17 @@ public enum WalletManager {
     public void checkPayState(Context context, WallerProduct product, CheckPayStateListener iCallback) {
 
         // Queries only in wallet mode and when no query is in flight. getOrderPayState is
-        // synchronous and clears mRequesting at its end, so the guard only stops overlapping or
-        // reentrant calls.
+        // synchronous and mRequesting is cleared when it returns or throws, so the guard only
+        // stops overlapping or reentrant calls.
         if (mWalletState) {
             if (!mRequesting) {
                 String orderNo = product.getOrderNo();
                 mRequesting = true;
-                getOrderPayState(context, orderNo, iCallback);
+                try {
+                    getOrderPayState(context, orderNo, iCallback);
+                } finally {
+                    mRequesting = false;
+                }
             } else {
                 LogUtil.log("正在请求中,不发起二次请求");
             }
@@ -287,7 +291,7 @@ public enum WalletManager {
         LogUtil.log("getOrderPayState", "获取钱包本地对订单" + orderNo + "状态的记录" + "," + "订单号" + orderId);
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(Constant.getNotifyUri(), new String[]{"orderState"},
-                "orderId", new String[]{orderId}, null);
+                "orderId = ?", new String[]{orderId}, null);
         if (cursor != null && cursor.getCount() > 0) {
             //说明有值
             int orderState = -999;

@@ -25,7 +25,7 @@ import okhttp3.Response;
  * timeouts.
  */
 public class HttpPoster {
-    private static HttpPoster instance = null;
+    private static volatile HttpPoster instance = null;
 
     /**
      * Double-checked locking creates the instance on first use.
@@ -88,6 +88,7 @@ public class HttpPoster {
                             responseHandler.deliverSuccess(data);
                         }
                     } else {
+                        response.close();
                         responseHandler.deliverFailure(response.message());
                     }
                 }

@@ -223,23 +223,21 @@ public class NetInitializer {
                         onResponseDataEmpty(responseData);
                         JSONObject jsonObj = new JSONObject(responseData);
                         String isNew = jsonObj.getString("new");
-                        // The value is unused; the call only makes a response without "updateURL"
-                        // fail as a parse error, like the other required keys.
-                        jsonObj.getString("updateURL");
+                        // The UI archive, downloaded when the saved version differs or no UI is present.
+                        String updateURL = jsonObj.getString("updateURL");
                         Constant.PayUrl = jsonObj.getString("payWayURL");
                         UrlUtils.htmlUrl = jsonObj.getString("htmlurl");
                         //检查本地是否存在dist_version且等于下载地址返回的版本号
                         String dist_version = (String) SharedPreferencesUtil.getData("dist_version", "");
-                        // Set whether or not the local UI matches the server version; both
-                        // branches below only log and start no download.
-                        Constant.isLoadUI=true;
                         File distDir = FileDownloader.getDistDir(activity.getBaseContext(), "dists");
                         Constant.DIST_PATH=distDir.getAbsolutePath();
                         File[] files = distDir.listFiles();
                         if (dist_version.equalsIgnoreCase(isNew) && distDir.exists() && files.length > 0) {
                             LogUtil.logReponse("检查UI是否需要更新", "显示本地已有UI");
+                            Constant.isLoadUI=true;
                         } else {
                             LogUtil.logReponse("检查UI是否需要更新", "进入UI更新");
+                            downloadUi(activity, updateURL, distDir, isNew);
                         }
 
                         if (files != null && files.length != 0) {

@@ -65,24 +65,29 @@ public enum  OkHttpManager {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    if (response.isSuccessful()) {
-                        ResponseBody responseBody = response.body();
-                        switch (ParseDegreeEnum.getByValues(praseDegree.getPraseDegree())) {
-                            case PARSE_RESULT: {
-                                if (responseBody != null) {
-                                    handler.notifyResponseData(responseBody.string());
-                                } else {
-                                    handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_NULL.getErrorCode(), "responseBody is null");
+                    try {
+                        if (response.isSuccessful()) {
+                            ResponseBody responseBody = response.body();
+                            switch (ParseDegreeEnum.getByValues(praseDegree.getPraseDegree())) {
+                                case PARSE_RESULT: {
+                                    if (responseBody != null) {
+                                        handler.notifyResponseData(responseBody.string());
+                                    } else {
+                                        handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_NULL.getErrorCode(), "responseBody is null");
+                                    }
                                 }
+                                break;
+                                case PARSE_DATA: {
+                                    getDataByProcessResponse(responseBody, handler, isObjectData);
+                                }
+                                break;
                             }
-                            break;
-                            case PARSE_DATA: {
-                                getDataByProcessResponse(responseBody, handler, isObjectData);
-                            }
-                            break;
+                        } else {
+                            response.close();
+                            handler.notifyRequestFail(NetErrorEnum.RESPONSE_NO_SUCCESS.getErrorCode(), response.message());
                         }
-                    } else {
-                        handler.notifyRequestFail(NetErrorEnum.RESPONSE_NO_SUCCESS.getErrorCode(), response.message());
+                    } catch (IOException e) {
+                        onFailure(call, e);
                     }
                 }
             });
@@ -162,7 +167,7 @@ public enum  OkHttpManager {
 				if (isObjectData) {
 					json = jsonObject.optJSONObject("data").toString();
 				} else {
-					if (JsonUtil.isJsonArray(jsonObject.toString()))
+					if (JsonUtil.isJsonArray(jsonObject.optString("data")))
 						json = jsonObject.optJSONArray("data").toString();
 				}
 				handler.notifyResponseData(json);
@@ -304,7 +309,7 @@ public enum  OkHttpManager {
 					builder.addFormDataPart(key, params.get(key));
 				}
 				//创建RequestBody,封装File//
-				builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"image\";filename=" + file.getName())
+				builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"image\";filename=\"" + file.getName() + "\"")
 						, RequestBody.create(MediaType.parse("image/jpeg"), file));
 			}
 			//创建RequestBody
@@ -327,13 +332,18 @@ public enum  OkHttpManager {
 
 				@Override
 				public void onResponse(Call call, final Response response) throws IOException {
-					if (response.isSuccessful()) {
-						String responseContent = response.body().string();
-						LogUtil.log("DemoSdk","上传文件成功，返回结果："+responseContent);
-						handler.notifySuccess(responseContent);
-					} else {
-						LogUtil.log("DemoSdk","上传文件失败"+response.message()+"  "+response.body().toString()+" "+response.toString());
-						handler.notifyFailure(response.message());
+					try {
+						if (response.isSuccessful()) {
+							String responseContent = response.body().string();
+							LogUtil.log("DemoSdk","上传文件成功，返回结果："+responseContent);
+							handler.notifySuccess(responseContent);
+						} else {
+							LogUtil.log("DemoSdk","上传文件失败"+response.message()+"  "+response.body().toString()+" "+response.toString());
+							response.close();
+							handler.notifyFailure(response.message());
+						}
+					} catch (IOException e) {
+						onFailure(call, e);
 					}
 				}
 			});
@@ -367,26 +377,31 @@ public enum  OkHttpManager {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				try {
 
-				if (response.isSuccessful()) {
-					ResponseBody responseBody = response.body();
-					if (responseBody != null) {
-						String responseContent = responseBody.string();
+					if (response.isSuccessful()) {
+						ResponseBody responseBody = response.body();
+						if (responseBody != null) {
+							String responseContent = responseBody.string();
 
-						if (TextUtils.isEmpty(responseContent)) {
-							handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_EMPTY.getErrorCode(), NetErrorEnum.RESPONSE_BODY_EMPTY.getErrorMsg());
-							return;
+							if (TextUtils.isEmpty(responseContent)) {
+								handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_EMPTY.getErrorCode(), NetErrorEnum.RESPONSE_BODY_EMPTY.getErrorMsg());
+								return;
+							}
+
+							//这个是关键，返回前端的内容---成功返回
+							handler.notifyResponseData(responseContent);
+						} else {
+							handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_NULL.getErrorCode(), NetErrorEnum.RESPONSE_BODY_NULL.getErrorMsg());
 						}
-
-						//这个是关键，返回前端的内容---成功返回
-						handler.notifyResponseData(responseContent);
 					} else {
-						handler.notifyRequestFail(NetErrorEnum.RESPONSE_BODY_NULL.getErrorCode(), NetErrorEnum.RESPONSE_BODY_NULL.getErrorMsg());
+						response.close();
+						handler.notifyRequestFail(NetErrorEnum.RESPONSE_NO_SUCCESS.getErrorCode(), response.message());
 					}
-				} else {
-					handler.notifyRequestFail(NetErrorEnum.RESPONSE_NO_SUCCESS.getErrorCode(), response.message());
-				}
 
+				} catch (IOException e) {
+					onFailure(call, e);
+				}
 			}
 		});
 

@@ -75,7 +75,7 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 
             PrintWriter printWriter = new PrintWriter(urlCon.getOutputStream());
             printWriter.write(content);
-            printWriter.flush();
+            printWriter.close();
 
             BufferedInputStream input = new BufferedInputStream(urlCon.getInputStream());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -86,13 +86,12 @@ public class PostTask extends AsyncTask<String, Integer, String> {
                 output.flush();
             }
             output.close();
+            input.close();
+            urlCon.disconnect();
             return output.toString("utf-8");
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (listener != null) {
-                listener.fail(ex.getMessage());
-            }
             return null;
         }
     }

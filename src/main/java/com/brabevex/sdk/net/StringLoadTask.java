@@ -60,6 +60,8 @@ public class StringLoadTask extends AsyncTask<String, Void, String> {
                     os.write(buffer, 0, len);
                     os.flush();
                 }
+                is.close();
+                conn.disconnect();
                 return os.toString("utf-8");
             }
         } catch (IOException e) {

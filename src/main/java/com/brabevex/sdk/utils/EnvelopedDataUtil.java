@@ -117,7 +117,7 @@ public class EnvelopedDataUtil {
             String value = data.get(key);
             if (value != null) {
                 try {
-                    if (value.contains("{") && value.contains("}")) {
+                    if (value.contains("{") && value.contains("}") && JsonUtil.isJsonObject(value)) {
                         json.put(key, new JSONObject(value));
                     } else {
                         json.put(key, data.get(key).toString());

@@ -108,6 +108,9 @@ public class FbShareUtil {
                         String url = info.getString("url");
                         showShareDialog(activity, shareParam, url, shareListener);
                     } else {
+                        if (shareListener != null) {
+                            shareListener.onFailure(ResourcesUtils.getXmlString("fbshare_failure_and_try_again"));
+                        }
                         DataReportingUtils.sendShareFailedEvent(activity);
                     }
                 } catch (JSONException e) {

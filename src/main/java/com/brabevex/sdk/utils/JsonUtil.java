@@ -71,7 +71,7 @@ public class JsonUtil {
                 JSONObject jsonUser = new JSONObject(userStr);
 
                 result.setLoggedIn(jsonUser.optBoolean("isTourists"));    //是否游客账号
-                result.setUserId(jsonUser.optString("method"));
+                result.setUserId(jsonUser.optString("uid"));
                 result.setToken(jsonUser.optString("mobile"));
                 result.setSessionId(jsonUser.optString("sessionId"));
                 result.setStatus(jsonUser.optInt("uid"));
@@ -88,7 +88,9 @@ public class JsonUtil {
     public static boolean isEmptyData(JSONObject jsonObject) {
 
         try {
-            if (jsonObject.get("data") instanceof JSONObject) {
+            if (!jsonObject.has("data")) {
+                return true;
+            } else if (jsonObject.get("data") instanceof JSONObject) {
                 if (jsonObject.optJSONObject("data").length() == 0) {
                     return true;
                 }
@@ -119,8 +121,8 @@ public class JsonUtil {
         try {
             JSONTokener jsonParser = new JSONTokener(jsonStr);
             return jsonParser.nextValue() instanceof JSONArray;
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
+        } catch (JSONException e) {
+            return false;
         }
     }
 
@@ -129,8 +131,8 @@ public class JsonUtil {
         try {
             JSONTokener jsonParser = new JSONTokener(jsonStr);
             return jsonParser.nextValue() instanceof JSONObject;
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
+        } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -8,7 +8,7 @@ import com.brabevex.sdk.manager.LogIOManager;
 import java.io.File;
 
 public final class UrlUtils {
-    private static final String HTTP_PROTOCOL = "http://";
+    private static final String HTTP_PROTOCOL = "https://";
 
 
     private static final String sTestFeatureUrl = "test-feature.example";

@@ -27,13 +27,15 @@ public class OkHttpManagerTest {
     private HttpServer server;
     private volatile int status;
     private volatile String body;
+    /** The reply announces more bytes than it sends, and the connection ends mid-body. */
+    private volatile boolean cutShort;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length + (cutShort ? 100 : 0));
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
@@ -48,11 +50,15 @@ public class OkHttpManagerTest {
 
     /** What the callback got for the reply: "data ...", "empty" or "fail <code>". */
     private String answer(int httpStatus, String reply, ParseDegreeEnum degree) throws InterruptedException {
+        return answer(httpStatus, reply, degree, true);
+    }
+
+    private String answer(int httpStatus, String reply, ParseDegreeEnum degree, boolean objectData) throws InterruptedException {
         status = httpStatus;
         body = reply;
         String[] got = new String[1];
         OkHttpManager.OK_HTTP_MANAGER.requestPostResultByProcess("http://127.0.0.1:" + server.getAddress().getPort() + "/api.php",
-                Collections.singletonMap("method", "any"), degree, true, new IHttpCallback() {
+                Collections.singletonMap("method", "any"), degree, objectData, new IHttpCallback() {
                     @Override
                     public void onResponseDataBack(String data) {
                         got[0] = "data " + data;
@@ -88,6 +94,9 @@ public class OkHttpManagerTest {
         assertEquals("fail 200", answer(500, "{\"errorCode\":0,\"data\":{\"a\":1}}", ParseDegreeEnum.PARSE_DATA));
         assertEquals("fail 202", answer(200, "", ParseDegreeEnum.PARSE_DATA));
         assertEquals("fail 203", answer(200, "<html>", ParseDegreeEnum.PARSE_DATA));
+        cutShort = true;
+        assertEquals("fail 100", answer(200, "{\"errorCode\":0,\"data\":{\"a\":1}}", ParseDegreeEnum.PARSE_DATA));
+        assertEquals("fail 100", answer(200, "{\"errorCode\":0}", ParseDegreeEnum.PARSE_RESULT));
     }
 
     @Test
@@ -95,6 +104,9 @@ public class OkHttpManagerTest {
         assertEquals("data {\"a\":1}", answer(200, "{\"errorCode\":0,\"data\":{\"a\":1}}", ParseDegreeEnum.PARSE_DATA));
         assertEquals("empty", answer(200, "{\"errorCode\":0,\"data\":{}}", ParseDegreeEnum.PARSE_DATA));
         assertEquals("empty", answer(200, "{\"errorCode\":0,\"data\":[]}", ParseDegreeEnum.PARSE_DATA));
+        assertEquals("empty", answer(200, "{\"errorCode\":0}", ParseDegreeEnum.PARSE_DATA));
+        assertEquals("data [1,2]", answer(200, "{\"errorCode\":0,\"data\":[1,2]}", ParseDegreeEnum.PARSE_DATA, false));
+        assertEquals("data ", answer(200, "{\"errorCode\":0,\"data\":\"[1,\"}", ParseDegreeEnum.PARSE_DATA, false));
         String whole = "{\"errorCode\":2,\"msg\":\"sign error\"}";
         assertEquals("data " + whole, answer(200, whole, ParseDegreeEnum.PARSE_RESULT));
     }
