@@ -201,8 +201,8 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         if ("0".equals(Constant.appConfigBean.getBall())) {
             return;
         }
-        boolean isLoggedIn = HUOWU_SDK.getUser().isLoggedIn();
-        if (isLoggedIn) {
+        boolean isTourist = HUOWU_SDK.getUser().isTourist();
+        if (isTourist) {
             FloatButton.show(getActivity(), false, false, false, this);
         } else {
             // The first flag is true only when the msgball switch is "1"; eventCode's
@@ -253,7 +253,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                 payParam.getAmount(),
                 payParam.getSubject(),
                 payParam.getRoleId(),
-                mHwUser.getStatus());
+                mHwUser.getUid());
         // Every response path below sends its failure to listener.onFail, so the listener must not
         // be null.
         DialogManage.showProgressDialog(getActivity());
@@ -360,7 +360,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         }
         Intent intent = ContainerActivity.createIntent(getActivity(),
                 MethodTypeEnum.METHOD_TYPE_USERCENTER);
-        intent.putExtra("user", mHwUser.isLoggedIn());
+        intent.putExtra("user", mHwUser.isTourist());
         ContainerActivity.start(getActivity(), intent);
     }
 
@@ -429,7 +429,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             return;
         }
         mHwUser = userInfo;
-        if (mHwUser.isLoggedIn()) {
+        if (mHwUser.isTourist()) {
             showHwQuickGameWindow(); //弹窗，确认后再sendLoginDataToUser()
         } else {
             sendLoginDataToUser();
@@ -447,17 +447,17 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         }
         // Must be read from the previous user before mHwUser is overwritten below.
         boolean isVisitorLastTime = false;
-        if (mHwUser != null && mHwUser.isLoggedIn()) {
+        if (mHwUser != null && mHwUser.isTourist()) {
             isVisitorLastTime = true;
         }
         LogUtil.log(SDK_TAG, "之前登录的账号：" + (isVisitorLastTime ? "是游客" : "不是游客"));
-        LogUtil.log(SDK_TAG, "现在登录的账号：" + (user.isLoggedIn() ? "是游客" : "不是游客"));
+        LogUtil.log(SDK_TAG, "现在登录的账号：" + (user.isTourist() ? "是游客" : "不是游客"));
         //赋值给SDK内部工具使用
         mHwUser = user;
-        // When the new user's isLoggedIn() is true, a confirm dialog runs first. Otherwise, a
-        // previous user with isLoggedIn() true gets the upgrade callback, and anyone else gets the
+        // When the new user's isTourist() is true, a confirm dialog runs first. Otherwise, a
+        // previous user with isTourist() true gets the upgrade callback, and anyone else gets the
         // login callback.
-        if (mHwUser.isLoggedIn()) {
+        if (mHwUser.isTourist()) {
             showHwQuickGameWindow();
         } else {
             if (isVisitorLastTime) {
@@ -493,18 +493,17 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     }
 
     /**
-     * Requires mHwUser to be non-null. Token goes into the mobile field and status into the uid
-     * field.
+     * Requires mHwUser to be non-null.
      */
     protected void sendLoginDataToUser() {
         UserInfo user = mHwUser;
         LoginBean bean = new LoginBean();
-        bean.setMobile(user.getToken());
-        bean.setUid(user.getStatus());
+        bean.setMobile(user.getMobile());
+        bean.setUid(user.getUid());
         bean.setUserName(user.getNickname());
         bean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "登陆成功回调参数===" + bean.toString());
-        Constant.maccountMain.add(user.getStatus(), user.getNickname()); // 记下本机登录过的账号
+        Constant.maccountMain.add(user.getUid(), user.getNickname()); // 记下本机登录过的账号
         // The "fristlogin" key is spelled this way in preferences; renaming it would make every
         // existing install look like a first login.
         if ((Boolean) SharedPreferencesUtil.getData("fristlogin", true)) {
@@ -529,13 +528,13 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     protected void sendAccountUpgradeDataToUser() {
         UserInfo user = mHwUser;
         LoginBean bean = new LoginBean();
-        bean.setMobile(user.getToken());
-        bean.setUid(user.getStatus());
+        bean.setMobile(user.getMobile());
+        bean.setUid(user.getUid());
         bean.setUserName(user.getNickname());
         bean.setSessionId(user.getSessionId());
         LogUtil.log(SDK_TAG, "游客升级回调参数===" + bean.toString());
-        Constant.maccountMain.add(user.getStatus(), user.getNickname()); // 记下本机登录过的账号
-        DataReportingUtils.sendVisitorUpgradeEvent(FDApplication.getInstance().getBaseContext(), user.getStatus());
+        Constant.maccountMain.add(user.getUid(), user.getNickname()); // 记下本机登录过的账号
+        DataReportingUtils.sendVisitorUpgradeEvent(FDApplication.getInstance().getBaseContext(), user.getUid());
         if ((Boolean) SharedPreferencesUtil.getData("fristlogin", true)) {
             SharedPreferencesUtil.saveData("fristlogin", false);
         }
@@ -924,11 +923,11 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // The role is stored before the duplicate check, so the latest role is kept even when it
         // is not posted. getUser() must not be null here.
         RoleManager.HW_ROLE_MANAGER.setRoleBean(roleBean);
-        int status = HUOWU_SDK.getUser().getStatus();
+        int uid = HUOWU_SDK.getUser().getUid();
 
         boolean isSameRole = RoleManager.isReportedThisRole(roleBean);
         if (!isSameRole) {
-            RoleManager.HW_ROLE_MANAGER.postRoleInfo(status);
+            RoleManager.HW_ROLE_MANAGER.postRoleInfo(uid);
         } else {
             LogUtil.log("recordRoleInfo", "已上传过该角色id " + roleBean.getRoleId());
         }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
  * 当前登录的用户，由 JsonUtil.parseUser 从登录页的结果生成
  */
 public class UserInfo {
-    private boolean loggedIn;   // true 表示游客账号（isTourists）
+    private boolean tourist;    // true 表示游客账号（isTourists）
     private String userId;
-    private String token;       // mobile
+    private String mobile;
     private String sessionId;
-    private int status;         // uid
+    private int uid;
     private String nickname;
     private String name;        // 实名
 
@@ -21,24 +21,24 @@ public class UserInfo {
         return user != null && !TextUtils.isEmpty(user.sessionId);
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isTourist() {
+        return tourist;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setTourist(boolean tourist) {
+        this.tourist = tourist;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getToken() {
-        return token;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getSessionId() {
@@ -49,12 +49,12 @@ public class UserInfo {
         this.sessionId = sessionId;
     }
 
-    public int getStatus() {
-        return status;
+    public int getUid() {
+        return uid;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
     public String getNickname() {

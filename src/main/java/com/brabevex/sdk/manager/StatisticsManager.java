@@ -48,7 +48,7 @@ public class StatisticsManager {
         UserInfo user = GameSdk.HUOWU_SDK.getUser();
         param.putString("game_id", Constant.iParam.getGameId());
         // Falls back to -1 when no user is logged in.
-        param.putInt("user_id", user != null ? user.getStatus() : -1);
+        param.putInt("user_id", user != null ? user.getUid() : -1);
         param.putString("role_Id", RoleManager.HW_ROLE_MANAGER.getRoleId());
         EnvelopedDataUtil.splicePulicParams(FDApplication.getInstance(), param);
         // The listener is attached after the extras are set.

@@ -70,11 +70,11 @@ public class JsonUtil {
             try {
                 JSONObject jsonUser = new JSONObject(userStr);
 
-                result.setLoggedIn(jsonUser.optBoolean("isTourists"));    //是否游客账号
+                result.setTourist(jsonUser.optBoolean("isTourists"));    //是否游客账号
                 result.setUserId(jsonUser.optString("uid"));
-                result.setToken(jsonUser.optString("mobile"));
+                result.setMobile(jsonUser.optString("mobile"));
                 result.setSessionId(jsonUser.optString("sessionId"));
-                result.setStatus(jsonUser.optInt("uid"));
+                result.setUid(jsonUser.optInt("uid"));
                 result.setNickname(jsonUser.optString("userName"));    //昵称
                 result.setName(jsonUser.optString("openRealName"));
             } catch (JSONException e) {

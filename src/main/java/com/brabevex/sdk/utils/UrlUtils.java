@@ -100,7 +100,7 @@ public final class UrlUtils {
                 url = getSecondLevelUrlFromServer("close_app.html");
                 break;
             case METHOD_TYPE_USERCENTER:
-                if(GameSdk.HUOWU_SDK.getUser().isLoggedIn()) {
+                if(GameSdk.HUOWU_SDK.getUser().isTourist()) {
                     url = getSecondLevelUrlFromServer("tourist_userCenter.html");
                 }else {
                 url = getSecondLevelUrlFromServer("big_userCenter.html");
