@@ -755,7 +755,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // cast throws.
         int dataReportType = (Integer) SharedPreferencesUtil.getData("data_report_type",-1);
         LogUtil.log("HWSDK", "目前统计安装事件的标识符type为：" + dataReportType);
-        GetStatisticsChannel.getInstall().getChannel(dataReportType);
+        GetStatisticsChannel.getInstance().getChannel(dataReportType);
     }
 
     /**
@@ -795,7 +795,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         // on.
         mWeakReferInitActivity = new WeakReference<Activity>(context);
         HashMap<String, Object> prams = new HashMap<>();
-        HttpPoster.getInstance().post2(UrlUtils.getVertApiUrl(), prams, new HttpListener() {
+        HttpPoster.getInstance().post(UrlUtils.getVestApiUrl(), prams, new HttpListener() {
             @Override
             public void succeed(String result) {
                 try {

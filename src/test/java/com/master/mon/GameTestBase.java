@@ -84,7 +84,7 @@ public abstract class GameTestBase {
         set(LogIOManager.LOGIO_MANAGER, "isLogout", false);
         set(LogIOManager.LOGIO_MANAGER, "mLoginCount", 0);
         set(LogIOManager.LOGIO_MANAGER, "mLoginListener", null);
-        set(GetStatisticsChannel.getInstall(), "isRunning", false);
+        set(GetStatisticsChannel.getInstance(), "isRunning", false);
         Field progress = NetInitializer.class.getDeclaredField("progressShowing");
         progress.setAccessible(true);
         progress.set(null, false);

@@ -57,7 +57,7 @@ public class HttpPoster {
      * the listener is always called on the main thread, including when building the request
      * throws.
      */
-    public void post2(String url, Map<String, Object> data, HttpListener httpListener) {
+    public void post(String url, Map<String, Object> data, HttpListener httpListener) {
         ResponseHandler responseHandler = new ResponseHandler(httpListener);
         try {
             JsonObject reqJson = RequestPayloadBuilder.buildRequestJson(data);

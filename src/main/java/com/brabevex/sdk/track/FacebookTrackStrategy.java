@@ -36,7 +36,7 @@ public class FacebookTrackStrategy extends BaseEventTracker {
         if (getEventValue() != null && !getEventValue().isEmpty()) {
             logEventWithBundle(FDApplication.getInstance().getApplicationContext(), getEventName(), getEventValue());
         } else {
-            logEvent2(FDApplication.getInstance().getApplicationContext(), getEventName());
+            logEvent(FDApplication.getInstance().getApplicationContext(), getEventName());
         }
     }
 
@@ -46,7 +46,7 @@ public class FacebookTrackStrategy extends BaseEventTracker {
      * @param context       上下文环境
      * @param event         事件名字
      */
-    public static void logEvent2(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         // Public entry point for events without parameters; it passes a null bundle.
         logEventWithBundle(context, event, null);
     }

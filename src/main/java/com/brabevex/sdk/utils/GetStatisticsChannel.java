@@ -13,22 +13,22 @@ import org.json.JSONObject;
 
 public class GetStatisticsChannel {
 
-    private static volatile GetStatisticsChannel sInstall;
+    private static volatile GetStatisticsChannel sInstance;
     private boolean              isRunning;
 
     private GetStatisticsChannel() {
         isRunning = false;
     }
 
-    public static GetStatisticsChannel getInstall() {
-        if (null == sInstall) {
+    public static GetStatisticsChannel getInstance() {
+        if (null == sInstance) {
             synchronized (GetStatisticsChannel.class) {
-                if (null == sInstall) {
-                    sInstall = new GetStatisticsChannel();
+                if (null == sInstance) {
+                    sInstance = new GetStatisticsChannel();
                 }
             }
         }
-        return sInstall;
+        return sInstance;
     }
 
     public void getChannel(final int lastType) {

@@ -163,7 +163,7 @@ public class JsonUtil {
             appConfigBean.setEnvironment(environment);//环境
             appConfigBean.setFeatureUrl(UrlUtils.featuresApiUrl());//功能接口环境地址
             appConfigBean.setPayUrl(UrlUtils.payApiUrl());//支付接口环境地址
-            appConfigBean.setVestUrl(UrlUtils.getVertApiUrl());//马甲包环境地址
+            appConfigBean.setVestUrl(UrlUtils.getVestApiUrl());//马甲包环境地址
         }
         return appConfigBean;
     }

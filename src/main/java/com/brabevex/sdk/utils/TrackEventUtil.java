@@ -37,7 +37,7 @@ public class TrackEventUtil {
      * 首次确定上报渠道为 Facebook 时上报安装事件
      */
     public static void sendInstallEventByFb() {
-        FacebookTrackStrategy.logEvent2(FDApplication.getInstance().getApplicationContext(), EVENT_INSTALL);
+        FacebookTrackStrategy.logEvent(FDApplication.getInstance().getApplicationContext(), EVENT_INSTALL);
     }
 
     /**

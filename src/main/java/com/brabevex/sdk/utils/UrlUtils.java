@@ -23,13 +23,13 @@ public final class UrlUtils {
     {
         return HTTP_PROTOCOL + (Constant.isOnline ? Constant.iParam.getPayUrl() : sTestPayUrl);
     }
-    private static String getVertUrl(){
+    private static String getVestUrl(){
         return HTTP_PROTOCOL + (Constant.isOnline ? Constant.iParam.getVestUrl() : sTestVest);
     }
 
 
-    public static String getVertApiUrl(){
-        return getVertUrl() + "/api/config/launch";
+    public static String getVestApiUrl(){
+        return getVestUrl() + "/api/config/launch";
     }
 
     /**

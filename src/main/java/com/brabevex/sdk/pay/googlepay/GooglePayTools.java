@@ -235,7 +235,7 @@ public class GooglePayTools {
         }
     }
 
-    public void dis() {
+    public void dispose() {
         if (this.mHelper != null) {
             this.mHelper.dispose();
             this.mHelper = null;
