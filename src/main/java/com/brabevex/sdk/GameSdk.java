@@ -714,19 +714,19 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
     /**
      * 谷歌支付：添加统计字段后下订单
      *
-     * @param wallerPay 支付参数
+     * @param payParam 支付参数
      * @param listener  谷歌支付的回调接口
      */
-    private void googlePay(final PayParam wallerPay, final GooglePayListener listener) {
+    private void googlePay(final PayParam payParam, final GooglePayListener listener) {
         XLog.d("谷歌支付");
-        final String appleId = "99";
+        final String payWay = "99";
         // 支付方式
-        final String payment_channel = "99";
+        final String paymentChannel = "99";
         // 支付渠道 payWay paymentChannel 99 谷歌
 
         Map<String, String> newParams = new HashMap<>();
-        newParams.put("payWay", appleId);
-        newParams.put("payment_channel", payment_channel);
+        newParams.put("payWay", payWay);
+        newParams.put("payment_channel", paymentChannel);
 
         // If the activity has been collected, no order is placed and the listener is never called.
         final Activity host = getActivity();
@@ -734,7 +734,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             EnvelopedDataUtil.addAppsFlyerKeys(host, newParams);
             XLog.v("下订单接口添加统计的字段，" + "appsflyerUid：" + AppsFlyerLib.getInstance().getAppsFlyerUID(host) + ",appsflyerDevKey：YOUR_APPSFLYER_DEV_KEY,appleId：" + host.getPackageName() + ",appsflyerIde：" + AppsFlyerProperties.getInstance().getString("advertiserId"));
 
-            PayUtils.addOrderInfo(host, mHwUser.getSessionId(), wallerPay, newParams, listener);
+            PayUtils.addOrderInfo(host, mHwUser.getSessionId(), payParam, newParams, listener);
         }
     }
 
@@ -959,7 +959,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         EnvelopedDataUtil.addPublicKeys(activity, params);
         params.put("method", "GetPrivacyPolicyInfo");
         LogUtil.logUrl("获取隐私政策内容", url, params);
-        IHttpCallback r = new IHttpCallback() {
+        IHttpCallback callback = new IHttpCallback() {
             @Override
             public void onResponseDataBack(String jsonStr) {
                 LogUtil.log("获取隐私政策内容", jsonStr);
@@ -982,7 +982,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
                 LogUtil.logReponseFail("获取隐私政策内容", errorCode, errorMessage);
             }
         };
-        HttpManager.HW_HTTP_MANAGER.post(url, params, r);
+        HttpManager.HW_HTTP_MANAGER.post(url, params, callback);
     }
 
     /**

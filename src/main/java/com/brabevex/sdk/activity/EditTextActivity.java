@@ -74,8 +74,8 @@ public class EditTextActivity extends Activity {
         editText.requestFocus();
         editText.setBackListener(backListener);
 
-        float sizeStr = getResources().getDimensionPixelSize(R.dimen.zo_14sp);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeStr);
+        float textSize = getResources().getDimensionPixelSize(R.dimen.zo_14sp);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         return rootLayout;
     }
 

@@ -69,8 +69,8 @@ public class FBLoginActivity extends Activity {
 
 
         String url = authUrl;
-        WebView webView1 = (WebView) findViewByName("webView1");
-        WebSettings webSettings = webView1.getSettings();
+        WebView webView = (WebView) findViewByName("webView1");
+        WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
 //开启javascript
         webSettings.setJavaScriptEnabled(true);
@@ -82,8 +82,8 @@ public class FBLoginActivity extends Activity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);         // 使得适应屏幕
         webSettings.setDomStorageEnabled(true);
         webSettings.setBuiltInZoomControls(true);
-        webView1.loadUrl(url);
-        webView1.setWebViewClient(new WebViewClient() {
+        webView.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

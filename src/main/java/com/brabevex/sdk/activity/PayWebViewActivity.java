@@ -49,15 +49,15 @@ public class PayWebViewActivity extends Activity {
 
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View sender = inflater.inflate(R.layout.zo_wap_p, null);
-        setContentView(sender);
+        View contentView = inflater.inflate(R.layout.zo_wap_p, null);
+        setContentView(contentView);
 
-        TextView titleName = (TextView) sender.findViewById(R.id.title_tv);
-        TextView vsersion = (TextView) sender.findViewById(R.id.title_tv_version);
+        TextView titleName = (TextView) contentView.findViewById(R.id.title_tv);
+        TextView version = (TextView) contentView.findViewById(R.id.title_tv_version);
         titleName.setText(ResourcesUtils.getXmlString( "title_tv"));
-        vsersion.setText(ResourcesUtils.getXmlString( "title_tv1"));
+        version.setText(ResourcesUtils.getXmlString( "title_tv1"));
 
-        View goback = (View) sender.findViewById(R.id.title_goback);
+        View goback = (View) contentView.findViewById(R.id.title_goback);
         if (null != goback) {
             goback.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -66,7 +66,7 @@ public class PayWebViewActivity extends Activity {
                 }
             });
         }
-        View close = (View) sender.findViewById(R.id.title_close);
+        View close = (View) contentView.findViewById(R.id.title_close);
         if (null != close) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -75,7 +75,7 @@ public class PayWebViewActivity extends Activity {
                 }
             });
         }
-        initWebView(sender);
+        initWebView(contentView);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("htmlString");
@@ -98,8 +98,8 @@ public class PayWebViewActivity extends Activity {
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "NewApi"})
-    private void initWebView(View sender){
-        webView = (WebView) sender.findViewById(ResourcesUtils.id("web_view"));
+    private void initWebView(View contentView){
+        webView = (WebView) contentView.findViewById(ResourcesUtils.id("web_view"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }

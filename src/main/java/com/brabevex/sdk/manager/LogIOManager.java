@@ -40,15 +40,15 @@ public  enum  LogIOManager {
     }
 
     /**
-     * The listener is stored even when isInit is false and no login screen opens. A launched login
+     * The listener is stored even when isVerified is false and no login screen opens. A launched login
      * clears the logout flag, marks the login UI as showing and bumps mLoginCount, which nothing
      * here resets.
      */
-    public void login(Activity activity, boolean isInit, LoginListener loginListener) {
+    public void login(Activity activity, boolean isVerified, LoginListener loginListener) {
 
         LogUtil.log("login", "ExampleSdk login !");
         this.mLoginListener = loginListener;
-        if (isInit) {
+        if (isVerified) {
             setLogout(false);
             setShowingLoginUI(true);
             ContainerActivity.start(activity, ContainerActivity.createIntent(activity, MethodTypeEnum.METHOD_TYPE_LOGIN));
@@ -62,21 +62,21 @@ public  enum  LogIOManager {
 
     public String getWebUrl() {
 
-        boolean maccountMainList = Constant.maccountMain.getSize() != 0;
+        boolean hasAccounts = Constant.maccountMain.getSize() != 0;
         // The key is spelled "fristlogin" as stored, and renaming it would lose saved values. A
         // missing entry counts as true.
-        boolean homePageUglyA = (Boolean) SharedPreferencesUtil.getData("fristlogin", true);
+        boolean isFirstLogin = (Boolean) SharedPreferencesUtil.getData("fristlogin", true);
         //是否第一次切换“界面一”到“界面二”
-        boolean isChangePage = maccountMainList && homePageUglyA;
+        boolean isChangePage = hasAccounts && isFirstLogin;
 
-        String homePageUgly = UrlUtils.getFirstLevelUrlFromServer("index.html");
+        String homePage = UrlUtils.getFirstLevelUrlFromServer("index.html");
         String accountSwitch = UrlUtils.getFirstLevelUrlFromServer("index2.html");
-        String webUrl = maccountMainList ? accountSwitch : homePageUgly;
+        String webUrl = hasAccounts ? accountSwitch : homePage;
         // index2.html is chosen only when the main list is non-empty, fristlogin is false, no
         // logout was flagged and no login was launched yet. With size 2, false, false and count 0
         // it is index2.html; with count 1 it is index.html.
         boolean isGotoHome = isChangePage || isLogout || mLoginCount > 0;
-        webUrl = isGotoHome ? homePageUgly : webUrl;
+        webUrl = isGotoHome ? homePage : webUrl;
         LogUtil.log("HWSDK", "login->webUrl = " + webUrl);
         return webUrl;
     }

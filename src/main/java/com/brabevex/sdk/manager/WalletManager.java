@@ -57,11 +57,11 @@ public enum WalletManager {
      * after both steps pass, and every listener call is posted to the activity's UI thread.
      */
     public void prepareToPay(final Activity activity, PayParam param, final IWalletPrepareListener listener) {
-        Map<String, String> param2 = new HashMap<>();
-        param2.put("payWay", "99");
-        param2.put("payment_channel", "100");
+        Map<String, String> newParams = new HashMap<>();
+        newParams.put("payWay", "99");
+        newParams.put("payment_channel", "100");
 
-        PayUtils.generateOrder(activity, param2, param, new IGenerateOrderListener() {
+        PayUtils.generateOrder(activity, newParams, param, new IGenerateOrderListener() {
 
             @Override
             public void generateSuccess(final WallerProduct product) {
@@ -335,17 +335,17 @@ public enum WalletManager {
      * 记录钱包产品信息到contentProvider
      *
      * @param context
-     * @param wallerdProduct
+     * @param wallerProduct
      * @param recordActionListener
      */
-    public void recordWallerProduct(Context context, WallerProduct wallerdProduct,
+    public void recordWallerProduct(Context context, WallerProduct wallerProduct,
                                     IRecordChangeObserver recordActionListener) {
         // The resolver is taken from the first context passed in, and later contexts are ignored.
         if (mContentResolver == null) {
             mContentResolver = context.getContentResolver();
         }
         ContentValues contentValues = new ContentValues();
-        String orderId = wallerdProduct.getOrderNo().split("sdk")[1];//订单号就是sdk后的值
+        String orderId = wallerProduct.getOrderNo().split("sdk")[1];//订单号就是sdk后的值
         contentValues.put("orderId", orderId);
         // The new row starts in PREPARE, which getOrderPayState treats as still paying until the
         // row changes.
@@ -353,7 +353,7 @@ public enum WalletManager {
         // The timestamp is stored as a string of epoch milliseconds.
         contentValues.put("orderTimeMillis", String.valueOf(System.currentTimeMillis()));
 
-        LogUtil.log("recordWallerProduct", "记录订单:" + orderId + " 参数:" + wallerdProduct.toString());
+        LogUtil.log("recordWallerProduct", "记录订单:" + orderId + " 参数:" + wallerProduct.toString());
 
         Uri insert = mContentResolver.insert(Constant.getNotifyUri(), contentValues);
 
@@ -384,15 +384,15 @@ public enum WalletManager {
                     @Override
                     public void onResponseDataBack(String data) {
                         try {
-                            WalletEntity wallerEntity = WalletEntity.parseToBean(data);
+                            WalletEntity walletEntity = WalletEntity.parseToBean(data);
                             // These global fields are overwritten with server values, and every
                             // later invokeWallet, including the install check in openGoogleWallet,
                             // uses them.
-                            Constant.GOOGLE_WALLET_APP = wallerEntity.getPkgName();
-                            Constant.GOOGLE_WALLET_APP_ACTIVITY = wallerEntity.getConponent();
-                            Constant.AUTHORITY = wallerEntity.getAuthority();
-                            LogUtil.logReponse("GetGoogleWalletInfo", wallerEntity.toString());
-                            listener.getInfoSuccess(wallerEntity);
+                            Constant.GOOGLE_WALLET_APP = walletEntity.getPkgName();
+                            Constant.GOOGLE_WALLET_APP_ACTIVITY = walletEntity.getConponent();
+                            Constant.AUTHORITY = walletEntity.getAuthority();
+                            LogUtil.logReponse("GetGoogleWalletInfo", walletEntity.toString());
+                            listener.getInfoSuccess(walletEntity);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // Parse errors are routed through onRequestFail so the listener sees a

@@ -63,9 +63,9 @@ public class GooglePayTools {
                         else {
                             if (mHelper.subscriptionsSupported()) {
                                 LogUtil.log("onIabSetupFinished", "拉起支付");
-                                ArrayList<String> addkuDetails = new ArrayList<>();
-                                addkuDetails.add(mSkuGas);
-                                mHelper.queryInventoryAsync(mQueryInventoryFinishedListener, addkuDetails);
+                                ArrayList<String> moreSkus = new ArrayList<>();
+                                moreSkus.add(mSkuGas);
+                                mHelper.queryInventoryAsync(mQueryInventoryFinishedListener, moreSkus);
                             } else {
                                 gpFail(0,"this devices unsupport this kind of pay  ,there was a problem2:\n " + result.getMessage());
                             }
