@@ -50,6 +50,7 @@ import com.brabevex.sdk.manager.WalletManager;
 import com.brabevex.sdk.net.HttpPoster;
 import com.brabevex.sdk.net.NetInitializer;
 import com.brabevex.sdk.pay.googlepay.GooglePayListener;
+import com.brabevex.sdk.pay.googlepay.GooglePayTools;
 import com.brabevex.sdk.utils.AppUtils;
 import com.brabevex.sdk.utils.DataReportingUtils;
 import com.brabevex.sdk.utils.DialogManage;
@@ -669,7 +670,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
         //facebook分享功能的回调
         FbShareUtil.onActivityResult(requestCode, resultCode, data);
         //Google支付的结果回调
-        if (requestCode == 10001 && PayUtils.getGooglePayTools() != null) {
+        if (requestCode == GooglePayTools.RC_REQUEST && PayUtils.getGooglePayTools() != null) {
             LogUtil.log(SDK_TAG, "进入Google直储回调处理");
             PayUtils.getGooglePayTools().getHandleActivityResultData(requestCode, resultCode, data);
         }

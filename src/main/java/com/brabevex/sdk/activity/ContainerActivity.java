@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class ContainerActivity extends Activity {
     /**
      * FBLoginActivity 与 GoogleLoginActivity 登录成功的结果码
      */
-    private static final int RESULT_THIRD_LOGIN = 10012;
+    static final int RESULT_THIRD_LOGIN = 10012;
     /**
      * startForPay 传入的支付回调，支付选择页的结果交给它
      */
@@ -76,7 +77,7 @@ public class ContainerActivity extends Activity {
         mType = (MethodTypeEnum) getIntent().getSerializableExtra("type");
 
         mWebView = new WebView(this);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         WebSettings webSettings = mWebView.getSettings();

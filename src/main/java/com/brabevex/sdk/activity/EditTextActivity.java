@@ -41,7 +41,7 @@ public class EditTextActivity extends Activity {
             Intent data = new Intent();
             data.putExtra("editContent", content);
             LogUtil.log(logTag,"content:"+content);
-            setResult(-1,data);
+            setResult(RESULT_OK,data);
             EditTextActivity.this.finish();
         }
     };

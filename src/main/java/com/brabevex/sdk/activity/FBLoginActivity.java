@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -62,7 +63,7 @@ public class FBLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         inflater = this.getLayoutInflater();
-        getWindow().setSoftInputMode(0x0012);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         showView(getResourceId("layout/fb"));
@@ -198,7 +199,7 @@ public class FBLoginActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("token", token);
             intent.putExtra("nickname", nickname);
-            setResult(10012, intent);
+            setResult(ContainerActivity.RESULT_THIRD_LOGIN, intent);
             finish();
         }
     };

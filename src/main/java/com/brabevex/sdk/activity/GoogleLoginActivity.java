@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elvishew.xlog.XLog;
@@ -54,7 +55,7 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         super.onCreate(savedInstanceState);
 
         inflater = this.getLayoutInflater();
-        getWindow().setSoftInputMode(0x0012);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         showView(getResourceId("layout/fb"));
@@ -161,7 +162,7 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
             Intent intent = new Intent();
             intent.putExtra("token", token);
             intent.putExtra("nickname", nickname);
-            setResult(10012, intent);
+            setResult(ContainerActivity.RESULT_THIRD_LOGIN, intent);
             finish();
         }
     };

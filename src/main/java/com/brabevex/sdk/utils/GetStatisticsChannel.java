@@ -2,6 +2,7 @@ package com.brabevex.sdk.utils;
 
 import com.brabevex.sdk.FDApplication;
 import com.brabevex.sdk.constant.NetErrorEnum;
+import com.brabevex.sdk.factory.ChannelFactory;
 import com.brabevex.sdk.listener.IHttpCallback;
 import com.brabevex.sdk.manager.HttpManager;
 
@@ -101,10 +102,10 @@ public class GetStatisticsChannel {
     private void checkToSendInstallEvent(int lastType, int currenType) {
         if (lastType == -1) {
             switch (currenType) {
-                case 1:
+                case ChannelFactory.TYPE_ONE:
                     TrackEventUtil.sendInstallEventByAf();
                     break;
-                case 2:
+                case ChannelFactory.TYPE_TWO:
                     TrackEventUtil.sendInstallEventByFb();
                     break;
                 default:

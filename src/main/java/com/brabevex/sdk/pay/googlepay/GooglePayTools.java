@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class GooglePayTools {
-    static final int RC_REQUEST = 10001; // request code for the purchase flow
+    public static final int RC_REQUEST = 10001; // request code for the purchase flow
     public String mSkuGas = "";
     IabHelper mHelper;
     SkuDetails skuDetails;
@@ -129,7 +129,7 @@ public class GooglePayTools {
                 commitBuy(purchase);
             } else {//支付失败，在此处可以根据不同的返回码进行不同的异常处理。
                 if (result.isFailure()) {
-                    if (result.getResponse() == -1005) {
+                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                         gpFail(0,"取消购买");
                     } else if (purchase != null) {
                         LogUtil.log("Google 签名不对！");
@@ -213,7 +213,7 @@ public class GooglePayTools {
 
     public void clear(Context ctx) {
         try {
-            Bundle ownedItems = this.mHelper.getService().getPurchases(3, ctx.getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = this.mHelper.getService().getPurchases(IabHelper.API_VERSION, ctx.getPackageName(), "inapp", (String) null);
             if (ownedItems != null) {
                 ownedItems.getInt("RESPONSE_CODE", -100);
                 ArrayList signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
@@ -226,7 +226,7 @@ public class GooglePayTools {
                         String purchaseData = (String) localIterator.next();
                         JSONObject o = new JSONObject(purchaseData);
                         String token = o.getString("purchaseToken");
-                        this.mHelper.getService().consumePurchase(3, ctx.getPackageName(), token);
+                        this.mHelper.getService().consumePurchase(IabHelper.API_VERSION, ctx.getPackageName(), token);
                     }
                 }
             }

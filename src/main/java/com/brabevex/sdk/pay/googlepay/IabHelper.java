@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
-    private static final int API_VERSION = 3;
+    static final int API_VERSION = 3;
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
