@@ -322,7 +322,7 @@ public enum GameSdk implements FloatEventListener, LifeCycle {
             return;
         }
         //开关打开时显示退出页面
-        if (((String) SharedPreferencesUtil.getData("sw_close", "0")).equals("1")) {
+        if (SharedPreferencesUtil.getData("sw_close", "0").equals("1")) {
             Intent intent = ContainerActivity.createIntent(getActivity(),
                     MethodTypeEnum.METHOD_TYPE_EXIT);
             ContainerActivity.start(getActivity(), intent);

@@ -47,7 +47,7 @@ public class FBLoginActivity extends Activity {
         setContentView(contentView);
 
         authUrl = "https://www.facebook.com/v2.8/dialog/oauth?client_id="
-                + (String) SharedPreferencesUtil.getData("fbappid", "") +
+                + SharedPreferencesUtil.getData("fbappid", "") +
                 "&redirect_uri=https://www.facebook.com/connect/login_success.html&scope=email,public_profile&response_type=token";
 
     }
@@ -69,7 +69,6 @@ public class FBLoginActivity extends Activity {
         showView(getResourceId("layout/fb"));
 
 
-        String url = authUrl;
         WebView webView = (WebView) findViewByName("webView1");
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -83,7 +82,7 @@ public class FBLoginActivity extends Activity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);         // 使得适应屏幕
         webSettings.setDomStorageEnabled(true);
         webSettings.setBuiltInZoomControls(true);
-        webView.loadUrl(url);
+        webView.loadUrl(authUrl);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -191,8 +190,7 @@ public class FBLoginActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLoading(FBLoginActivity.this, false);
-            Bundle data = new Bundle();
-            data = msg.getData();
+            Bundle data = msg.getData();
             String nickname = data.getString("nickname");
             String token = data.getString("id");
 

@@ -153,8 +153,7 @@ public class GoogleLoginActivity extends AppCompatActivity implements GoogleApiC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLoading(GoogleLoginActivity.this, false);
-            Bundle data = new Bundle();
-            data = msg.getData();
+            Bundle data = msg.getData();
             LogUtil.log("msg.getData() "+msg.getData());
             String nickname = data.getString("name");
             String token = data.getString("email");

@@ -58,7 +58,7 @@ public class PayWebViewActivity extends Activity {
         titleName.setText(ResourcesUtils.getXmlString( "title_tv"));
         version.setText(ResourcesUtils.getXmlString( "title_tv1"));
 
-        View goback = (View) contentView.findViewById(R.id.title_goback);
+        View goback = contentView.findViewById(R.id.title_goback);
         if (null != goback) {
             goback.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class PayWebViewActivity extends Activity {
                 }
             });
         }
-        View close = (View) contentView.findViewById(R.id.title_close);
+        View close = contentView.findViewById(R.id.title_close);
         if (null != close) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,6 @@ public class PayWebViewActivity extends Activity {
                 } else {
                     String message = "";
                     if(url.startsWith("http://fail")){
-                        int index = url.indexOf("http://fail");
                         int msgIndex = url.indexOf("msg=");
                         if(msgIndex!= -1){
                             message = url.substring(msgIndex + "msg=".length(),url.length());

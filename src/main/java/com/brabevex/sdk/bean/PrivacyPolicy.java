@@ -34,12 +34,9 @@ public final class PrivacyPolicy {
             // A non-JSON string makes this throw, and the checked JSONException propagates
             // unwrapped through rethrow.
             JSONObject data = new JSONObject(responseData);
-            String title = data.optString("title", "");
-            String foreword = data.optString("foreword", "");
-            String content = data.optString("content", "");
-            dataObject.mTitle = title;
-            dataObject.mForeword = foreword;
-            dataObject.mContent = content;
+            dataObject.mTitle = data.optString("title", "");
+            dataObject.mForeword = data.optString("foreword", "");
+            dataObject.mContent = data.optString("content", "");
             return dataObject;
         } catch (Throwable throwable) {
             // rethrow itself throws and never returns. The throw keyword is here only so the

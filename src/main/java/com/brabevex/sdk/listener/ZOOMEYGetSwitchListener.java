@@ -5,10 +5,10 @@ package com.brabevex.sdk.listener;
  */
 public interface ZOOMEYGetSwitchListener {
     // 获取开关成功
-    abstract void getSwitchSuccess(boolean isSwitchOn);
+    void getSwitchSuccess(boolean isSwitchOn);
 
     // 获取开关失败
-    abstract void getSwitchFailed();
+    void getSwitchFailed();
 
-    abstract void getOpenCp();
+    void getOpenCp();
 }

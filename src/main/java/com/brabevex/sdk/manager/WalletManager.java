@@ -365,7 +365,7 @@ public enum WalletManager {
             long parseId = ContentUris.parseId(insert);
             LogUtil.log("recordWallerProduct", "insert is " + (insert == null ? "" : insert.toString()));
             LogUtil.log("recordWallerProduct", "parseId is " + parseId);
-            recordActionListener.recordChange(parseId == -1 ? false : true);
+            recordActionListener.recordChange(parseId != -1);
         }
     }
 

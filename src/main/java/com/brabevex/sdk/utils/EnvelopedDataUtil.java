@@ -30,7 +30,7 @@ public class EnvelopedDataUtil {
         if (s.equals("{}"))
             return false;
         try {
-            JSONObject demoJson = new JSONObject(s);
+            new JSONObject(s);
         } catch (JSONException e) {
             return false;
         }

@@ -107,9 +107,7 @@ public class JsonUtil {
     }
 
     public static boolean isErrorResponse(JSONObject jsonObject) {
-        int errorCode = ErrorEnum.DEFAULT_ERROR_CODE;
-
-        errorCode = jsonObject.optInt("errorCode", ErrorEnum.DEFAULT_ERROR_CODE);
+        int errorCode = jsonObject.optInt("errorCode", ErrorEnum.DEFAULT_ERROR_CODE);
 
         if (errorCode != ErrorEnum.NORNAL_SUCCESS_CODE || errorCode == ErrorEnum.DEFAULT_ERROR_CODE) {
             return true;

@@ -62,10 +62,10 @@ public class LogUtil {
             if (params != null && params.size() > 0) {
                 paramsStr.append("?");
                 Set<Map.Entry<String, String>> set = params.entrySet();
-                Iterator iterator = set.iterator();
+                Iterator<Map.Entry<String, String>> iterator = set.iterator();
                 int i = 0;
                 while (iterator.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     String key = entry.getKey();
                     String value = entry.getValue();
                     if (!TextUtils.isEmpty(value)) {

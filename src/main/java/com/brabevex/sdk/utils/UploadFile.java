@@ -135,15 +135,13 @@ public class UploadFile {
                 }
                 brin.close();
                 // 将返回内容发送到主线程
-                Message m2 = handler.obtainMessage(
+                handler.sendMessage(handler.obtainMessage(
                         UPLOAD_FINISH,
-                        re_sb.toString());
-                handler.sendMessage(m2);
+                        re_sb.toString()));
             } catch (Exception e) {
-                Message m3 = handler.obtainMessage(
+                handler.sendMessage(handler.obtainMessage(
                         UPLOAD_ERROR,
-                        e.getMessage());
-                handler.sendMessage(m3);
+                        e.getMessage()));
             } finally {
                 if (conn != null) {
                     conn.disconnect();

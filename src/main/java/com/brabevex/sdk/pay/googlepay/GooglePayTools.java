@@ -213,7 +213,7 @@ public class GooglePayTools {
 
     public void clear(Context ctx) {
         try {
-            Bundle ownedItems = this.mHelper.getService().getPurchases(IabHelper.API_VERSION, ctx.getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = this.mHelper.getService().getPurchases(IabHelper.API_VERSION, ctx.getPackageName(), "inapp", null);
             if (ownedItems != null) {
                 ownedItems.getInt("RESPONSE_CODE", -100);
                 ArrayList signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
