@@ -222,7 +222,7 @@ public class NetInitializer {
                     try {
                         onResponseDataEmpty(responseData);
                         JSONObject jsonObj = new JSONObject(responseData);
-                        String isNew = jsonObj.getString("new");
+                        String newVersion = jsonObj.getString("new");
                         // The UI archive, downloaded when the saved version differs or no UI is present.
                         String updateURL = jsonObj.getString("updateURL");
                         Constant.PayUrl = jsonObj.getString("payWayURL");
@@ -232,12 +232,12 @@ public class NetInitializer {
                         File distDir = FileDownloader.getDistDir(activity.getBaseContext(), "dists");
                         Constant.DIST_PATH=distDir.getAbsolutePath();
                         File[] files = distDir.listFiles();
-                        if (dist_version.equalsIgnoreCase(isNew) && distDir.exists() && files.length > 0) {
+                        if (dist_version.equalsIgnoreCase(newVersion) && distDir.exists() && files.length > 0) {
                             LogUtil.logReponse("检查UI是否需要更新", "显示本地已有UI");
                             Constant.isLoadUI=true;
                         } else {
                             LogUtil.logReponse("检查UI是否需要更新", "进入UI更新");
-                            downloadUi(activity, updateURL, distDir, isNew);
+                            downloadUi(activity, updateURL, distDir, newVersion);
                         }
 
                         if (files != null && files.length != 0) {
