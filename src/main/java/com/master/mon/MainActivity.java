@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements H5GameAPI {
                                     if (dataObject != null) {
                                         String gameurl = dataObject.optString("game_url");
                                         LogUtil.e("下发url = " + gameurl);
-                                        if (!TextUtils.isEmpty(gameurl)) {
+                                        if (!TextUtils.isEmpty(gameurl) && mWebView != null) {
 
                                             gameHost = Uri.parse(gameurl).getHost();
                                             MainActivity.this.mWebView.loadUrl(gameurl);

@@ -36,8 +36,11 @@ import com.brabevex.sdk.view.CommomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,11 +84,25 @@ public class InitAndReportTest extends GameTestBase {
     }
 
     @Test
-    public void vestUrlOpensItInAPageAndClosesTheShell() {
+    public void vestUrlOpensItInAPageAndClosesTheShell() throws Exception {
         String vest = "https://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/promo.html";
         GameServerStandIn.set("vest_result", vest);
-        MainActivity game = launch();
-        waitFor("vest page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        SharedPreferencesUtil.saveData("permission_if_has_request", true);
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        MainActivity game = shell.get();
+        // no idle on launch (setup() would run the main looper); then one task at a time until the vest answer
+        // finishes the shell, which Android destroys before the game URL's answer lands
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; !game.isFinishing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        shell.pause().stop().destroy();
+        waitFor("game url request", () -> requested("Getgameurl"));
+        settle();
         assertEquals(vest, shadowOf(game).peekNextStartedActivity().getStringExtra("webUrl"));
         startedScreen(game, ContainerActivity.class);
         assertTrue(GameHost.RecordingWebView.LOADS.contains(vest));
