@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -155,8 +156,13 @@ public abstract class GameTestBase {
 
     /** The shell as Android starts it, the permissions asked before (so no request is shown). */
     protected MainActivity launch() {
+        return buildShell().setup().get();
+    }
+
+    /** The shell, the permissions asked before, not yet through its lifecycle. */
+    protected static ActivityController<MainActivity> buildShell() {
         SharedPreferencesUtil.saveData("permission_if_has_request", true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     /** The shell after the game page's initSDK() has been answered with initSuc. */

@@ -36,7 +36,6 @@ import com.brabevex.sdk.view.CommomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,8 +86,7 @@ public class InitAndReportTest extends GameTestBase {
     public void vestUrlOpensItInAPageAndClosesTheShell() throws Exception {
         String vest = "https://127.0.0.1:" + GameServerStandIn.PORT + "/sdk/promo.html";
         GameServerStandIn.set("vest_result", vest);
-        SharedPreferencesUtil.saveData("permission_if_has_request", true);
-        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<MainActivity> shell = buildShell().create().start().resume();
         MainActivity game = shell.get();
         // no idle on launch (setup() would run the main looper); then one task at a time until the vest answer
         // finishes the shell, which Android destroys before the game URL's answer lands
